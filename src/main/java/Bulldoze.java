@@ -218,8 +218,10 @@ public class Bulldoze extends Applet {
         // On a win the level number advances before the message is drawn, wrapping from
         // m_iLevelMax back to 1. initLevel builds the next field, and the second preparePaint
         // still sees isWinLevel, so it draws the message instead of the board. Example: finishing
-        // level 10 sets m_iLevel to 1, so the message reports level 10 and game over.
-        if (isWinLevel) {
+        // level 10 sets m_iLevel to 1, so the message reports level 10 and game over. Only the pass
+        // whose preparePaint has just found the win (and set isClearScreen) advances; a later
+        // repaint of the message, from a click or a level picked, leaves the level as it is.
+        if (isWinLevel && isClearScreen) {
             winSound.play();
             clearScreen(g);
             if (m_iLevel == m_iLevelMax)
@@ -258,11 +260,12 @@ public class Bulldoze extends Applet {
                     a_iMove[0][2] = machine1.y;
                     // Both cells ahead are saved into the move record before the switch below
                     // rewrites them. undoMove writes these old values back, so these reads must
-                    // stay ahead of any assignment.
+                    // stay ahead of any assignment. Against the outer wall the cell two ahead lies
+                    // outside the field; it is read as 0 then, and no move is recorded.
                     a_iMove[1][0] = a_iCell[machine1.x][machine1.y - 1];
                     a_iMove[1][1] = machine1.x;
                     a_iMove[1][2] = machine1.y - 1;
-                    a_iMove[2][0] = a_iCell[machine1.x][machine1.y - 2];
+                    a_iMove[2][0] = machine1.y < 2 ? 0 : a_iCell[machine1.x][machine1.y - 2];
                     a_iMove[2][1] = machine1.x;
                     a_iMove[2][2] = machine1.y - 2;
                     // A stone (10) or a stone on a target (-10) is pushed only when the cell
@@ -315,7 +318,7 @@ public class Bulldoze extends Applet {
                     a_iMove[1][0] = a_iCell[machine1.x][machine1.y + 1];
                     a_iMove[1][1] = machine1.x;
                     a_iMove[1][2] = machine1.y + 1;
-                    a_iMove[2][0] = a_iCell[machine1.x][machine1.y + 2];
+                    a_iMove[2][0] = machine1.y + 2 >= a_iCell[0].length ? 0 : a_iCell[machine1.x][machine1.y + 2];
                     a_iMove[2][1] = machine1.x;
                     a_iMove[2][2] = machine1.y + 2;
                     switch (a_iCell[machine1.x][machine1.y + 1]) {
@@ -359,7 +362,7 @@ public class Bulldoze extends Applet {
                     a_iMove[1][0] = a_iCell[machine1.x - 1][machine1.y];
                     a_iMove[1][1] = machine1.x - 1;
                     a_iMove[1][2] = machine1.y;
-                    a_iMove[2][0] = a_iCell[machine1.x - 2][machine1.y];
+                    a_iMove[2][0] = machine1.x < 2 ? 0 : a_iCell[machine1.x - 2][machine1.y];
                     a_iMove[2][1] = machine1.x - 2;
                     a_iMove[2][2] = machine1.y;
                     switch (a_iCell[machine1.x - 1][machine1.y]) {
@@ -403,7 +406,7 @@ public class Bulldoze extends Applet {
                     a_iMove[1][0] = a_iCell[machine1.x + 1][machine1.y];
                     a_iMove[1][1] = machine1.x + 1;
                     a_iMove[1][2] = machine1.y;
-                    a_iMove[2][0] = a_iCell[machine1.x + 2][machine1.y];
+                    a_iMove[2][0] = machine1.x + 2 >= a_iCell.length ? 0 : a_iCell[machine1.x + 2][machine1.y];
                     a_iMove[2][1] = machine1.x + 2;
                     a_iMove[2][2] = machine1.y;
                     switch (a_iCell[machine1.x + 1][machine1.y]) {
