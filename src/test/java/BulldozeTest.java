@@ -180,7 +180,7 @@ public class BulldozeTest implements AppletStub, AppletContext {
         start();
         pick(7);
         keys(LEVEL_8);
-        assertEquals(Arrays.asList("win.au"), played.subList(played.size() - 1, played.size()));
+        assertEquals("win.au", played.get(played.size() - 1));
         assertTrue(shows(" You have passed the level 8", 3));
         assertTrue(shows(" Press <Return> to continue...", 5));
         click(1);
@@ -252,11 +252,11 @@ public class BulldozeTest implements AppletStub, AppletContext {
         start();
         key(Event.DELETE);
         assertAt(7, 4);
-        keys("D");
+        keys("DL");
         key(Event.F2);
         key(Event.DELETE);
         assertAt(7, 4);
-        keys("D");
+        keys("DL");
         pick(0);
         key(8);
         assertAt(7, 4);
