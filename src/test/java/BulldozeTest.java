@@ -234,6 +234,9 @@ public class BulldozeTest implements AppletStub, AppletContext {
         assertEquals(10, cells()[3][3]);
         assertEquals(10, cells()[4][3]);
         assertTrue(((Vector<?>) field("m_vMoves")).size() == 1);
+        pick(2);
+        keys("ULDDDDDD");
+        assertAt(1, 6);
     }
 
     @Test
