@@ -9,15 +9,15 @@ class Machine {
 	
 	Machine (int x1, int y1)
 	{
-		init1 (x1,y1);
+		init (x1,y1);
 	}
 	
 	Machine ()
 	{
-		init1 (0,0);
+		init (0,0);
 	}
 	
-	void init1 (int x1, int y1)
+	void init (int x1, int y1)
 	{
            	x=x1;
 		y=y1;
@@ -30,36 +30,32 @@ class Machine {
 	
 	// Перемещения бульдозера 	
 	
-	void moveUp (boolean flag)
+	void moveUp (boolean isMove)
 	{
-        int j = y;
-        // The image changes even when flag is false, so the bulldozer turns to face a direction
+        // The image changes even when isMove is false, so the bulldozer turns to face a direction
         // without moving.
-        if (flag) y = j-1;
+        if (isMove) y--;
         img = Bulldoze.img_bull_u;
         
  	}
  	
- 	void moveDown (boolean flag)
+ 	void moveDown (boolean isMove)
 	{
-        int j = y;
-        if (flag) y = j+1;
+        if (isMove) y++;
         img = Bulldoze.img_bull_d;
  	}
  	
  	
- 	void moveRight (boolean flag)
+ 	void moveRight (boolean isMove)
 	{
-        int i = x;
-        if (flag) x = i+1;
+        if (isMove) x++;
         img = Bulldoze.img_bull_r;
  	}
  	
 	
-	void moveLeft (boolean flag)
+	void moveLeft (boolean isMove)
 	{
-        int i = x;
-        if (flag) x = i-1;
+        if (isMove) x--;
         img = Bulldoze.img_bull_l;
  	}
 	
