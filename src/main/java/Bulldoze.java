@@ -651,8 +651,7 @@ public class Bulldoze extends Applet {
                 a_iCell[5][5] = 10;
                 break;
             case 2:
-                a_iCell = new int[10][7];
-                int a_iCell2_1[][] = {
+                a_iCell = new int[][] {
                         {1, 1, 1, 1, 1, 2, 2},
                         {1, 0, 0, 0, 0, 1, 2},
                         {1, 0, 0, 0, 0, 1, 2},
@@ -663,12 +662,10 @@ public class Bulldoze extends Applet {
                         {2, 1, -1, -1, -1, 1, 2},
                         {2, 1, -1, -1, 1, 1, 2},
                         {2, 1, 1, 1, 2, 2, 2}};
-                a_iCell = a_iCell2_1;
                 machine1 = new Machine(2, 2);
                 break;
             case 3:
-                a_iCell = new int[8][8];
-                int a_iCell3_1[][] = {
+                a_iCell = new int[][] {
                         {1, 1, 1, 1, 1, 1, 1, 1},
                         {1, 0, 0, 0, 0, 0, 0, 1},
                         {1, 0, 0, 1, 10, 10, 0, 1},
@@ -677,12 +674,10 @@ public class Bulldoze extends Applet {
                         {2, 1, 1, 0, -1, 1, 1, 2},
                         {2, 2, 1, -1, -1, 1, 2, 2},
                         {2, 2, 1, 1, 1, 1, 2, 2},};
-                a_iCell = a_iCell3_1;
                 machine1 = new Machine(1, 1);
                 break;
             case 4:
-                a_iCell = new int[10][10];
-                int a_iCell4_1[][] = {
+                a_iCell = new int[][] {
                         {1, 1, 1, 1, 2, 2, 2, 1, 1, 1},
                         {1, 0, 0, 0, 1, 2, 1, -1, -1, 1},
                         {1, 0, 10, 0, 1, 1, 1, -1, -1, 1},
@@ -693,12 +688,10 @@ public class Bulldoze extends Applet {
                         {1, -1, 10, 0, 10, 0, 10, -1, -1, 1},
                         {1, -1, -1, 1, 1, 1, 1, -1, -1, 1},
                         {1, 1, 1, 2, 2, 2, 2, 1, 1, 1}};
-                a_iCell = a_iCell4_1;
                 machine1 = new Machine(5, 5);
                 break;
             case 5:
-                a_iCell = new int[10][9];
-                int a_iCell5_1[][] = {
+                a_iCell = new int[][] {
                         {1, 1, 1, 1, 1, 1, 1, 1, 1},
                         {1, -1, -1, 1, 1, 0, 0, 0, 1},
                         {1, -1, -1, 0, 1, 10, 10, 0, 1},
@@ -709,12 +702,10 @@ public class Bulldoze extends Applet {
                         {1, -1, -10, 10, 0, 10, 0, 0, 1},
                         {1, -1, -1, 1, 1, 0, 0, 0, 1},
                         {1, 1, 1, 1, 1, 1, 1, 1, 1},};
-                a_iCell = a_iCell5_1;
                 machine1 = new Machine(4, 2);
                 break;
             case 6:
-                a_iCell = new int[8][8];
-                int a_iCell6_1[][] = {
+                a_iCell = new int[][] {
                         {1, 2, 2, 1, 1, 1, 1, 1},
                         {1, 1, 1, 1, -1, -1, -1, 1},
                         {1, 0, 0, 1, 1, 10, 0, 1},
@@ -723,12 +714,10 @@ public class Bulldoze extends Applet {
                         {1, 0, 0, 0, 0, 1, 10, 1},
                         {1, 0, 0, 0, 0, 0, 0, 1},
                         {1, 1, 1, 1, 1, 1, 1, 1},};
-                a_iCell = a_iCell6_1;
                 machine1 = new Machine(3, 1);
                 break;
             case 7:
-                a_iCell = new int[12][6];
-                int a_iCell7_1[][] = {
+                a_iCell = new int[][] {
                         {1, 1, 1, 1, 1, 1},
                         {1, 1, 0, 0, 0, 1},
                         {1, 0, 10, 0, 0, 1},
@@ -741,24 +730,20 @@ public class Bulldoze extends Applet {
                         {1, 0, 0, 10, 0, 1},
                         {1, 1, 0, 0, 1, 1},
                         {1, 1, 1, 1, 1, 1},};
-                a_iCell = a_iCell7_1;
                 machine1 = new Machine(3, 1);
                 break;
             case 8:
-                a_iCell = new int[6][8];
-                int a_iCell8_1[][] = {
+                a_iCell = new int[][] {
                         {1, 1, 1, 1, 1, 1, 1, 1},
                         {1, 1, 0, 1, 1, -1, -1, 1},
                         {1, 0, 10, 10, 0, 10, -1, 1},
                         {1, 0, 0, 0, 10, 0, -10, 1},
                         {1, 1, 1, 1, 0, 0, -1, 1},
                         {1, 1, 1, 1, 1, 1, 1, 1},};
-                a_iCell = a_iCell8_1;
                 machine1 = new Machine(1, 2);
                 break;
             case 9:
-                a_iCell = new int[9][7];
-                int a_iCell9_1[][] = {
+                a_iCell = new int[][] {
                         {2, 2, 2, 1, 1, 1, 1, 1, 1},
                         {2, 2, 2, 1, 0, 0, 0, 0, 1},
                         {2, 2, 1, 1, 10, 10, 10, 0, 1},
@@ -766,12 +751,10 @@ public class Bulldoze extends Applet {
                         {1, 0, 10, -1, -1, 0, 0, 1, 1},
                         {1, 0, 0, 0, 0, 0, 0, 1, 1},
                         {1, 1, 1, 1, 1, 1, 1, 1, 1},};
-                a_iCell = a_iCell9_1;
                 machine1 = new Machine(5, 5);
                 break;
             case 10:
-                a_iCell = new int[10][8];
-                int a_iCell10_1[][] = {
+                a_iCell = new int[][] {
                         {2, 2, 2, 2, 2, 1, 1, 1},
                         {2, 2, 2, 2, 2, 1, -1, 1},
                         {2, 1, 1, 1, 1, 1, -1, 1},
@@ -782,7 +765,6 @@ public class Bulldoze extends Applet {
                         {1, 0, 0, 10, 0, 0, 0, 1},
                         {1, 0, 0, 0, 0, 1, 1, 1},
                         {1, 1, 1, 1, 1, 1, 1, 1},};
-                a_iCell = a_iCell10_1;
                 machine1 = new Machine(8, 1);
                 break;
         }
