@@ -236,7 +236,7 @@ public class Bulldoze extends Applet {
 
     public boolean keyDown(Event evt, int nKey) {
         int a_iMove[][] = new int[3][3];
-        boolean isMove = false, isDrag = false, isHit = false;
+        boolean isMove = false, isHit = false;
         // While the congratulations screen is up, only Enter (0xa) is handled; arrows, undo and
         // restart are ignored. Enter clears the win state, points the choice box at the level
         // update already built, and asks for a clean repaint.
@@ -278,7 +278,7 @@ public class Bulldoze extends Applet {
                             switch (a_iCell[machine1.x][machine1.y - 2]) {
                                 case 0:
                                 case -1:
-                                    isDrag = isMove = true;
+                                    isMove = true;
                                     if (a_iCell[machine1.x][machine1.y - 1] == 10)
                                         a_iCell[machine1.x][machine1.y - 1] = 0;
                                     else
@@ -327,7 +327,7 @@ public class Bulldoze extends Applet {
                             switch (a_iCell[machine1.x][machine1.y + 2]) {
                                 case 0:
                                 case -1:
-                                    isDrag = isMove = true;
+                                    isMove = true;
                                     if (a_iCell[machine1.x][machine1.y + 1] == 10)
                                         a_iCell[machine1.x][machine1.y + 1] = 0;
                                     else
@@ -371,7 +371,7 @@ public class Bulldoze extends Applet {
                             switch (a_iCell[machine1.x - 2][machine1.y]) {
                                 case 0:
                                 case -1:
-                                    isDrag = isMove = true;
+                                    isMove = true;
                                     if (a_iCell[machine1.x - 1][machine1.y] == 10)
                                         a_iCell[machine1.x - 1][machine1.y] = 0;
                                     else
@@ -415,7 +415,7 @@ public class Bulldoze extends Applet {
                             switch (a_iCell[machine1.x + 2][machine1.y]) {
                                 case 0:
                                 case -1:
-                                    isDrag = isMove = true;
+                                    isMove = true;
                                     if (a_iCell[machine1.x + 1][machine1.y] == 10)
                                         a_iCell[machine1.x + 1][machine1.y] = 0;
                                     else
@@ -569,16 +569,13 @@ public class Bulldoze extends Applet {
      * saved values. Does nothing when the stack is empty.
      */
     private void undoMove() {
-        int i_nLast;
         if (!m_vMoves.isEmpty()) {
-            int a_iMove[][] = new int[3][3];
-            a_iMove = (int[][]) (m_vMoves.lastElement());
+            int a_iMove[][] = (int[][]) m_vMoves.lastElement();
             machine1.x = a_iMove[0][1];
             machine1.y = a_iMove[0][2];
             a_iCell[a_iMove[1][1]][a_iMove[1][2]] = a_iMove[1][0];
             a_iCell[a_iMove[2][1]][a_iMove[2][2]] = a_iMove[2][0];
-            i_nLast = m_vMoves.size() - 1;
-            m_vMoves.setSize(i_nLast);
+            m_vMoves.setSize(m_vMoves.size() - 1);
         }
 
     }
