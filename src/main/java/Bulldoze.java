@@ -135,15 +135,13 @@ public class Bulldoze extends Applet {
                 m_size = 14;
         }
         font = new Font(m_font, Font.BOLD, m_size);
-        String m_lang;
         // Any value other than ENG falls back to RUS. m_sLang is compared with == elsewhere. That
         // works because "RUS" is only ever assigned from a string literal, and Java interns
         // identical literals.
-        if ((m_lang = getParameter(PARAM_lang)) == null)
-            m_lang = "ENG";
-        else if (!m_lang.equals("ENG"))
-            m_lang = "RUS";
-        m_sLang = m_lang;
+        if ((m_sLang = getParameter(PARAM_lang)) == null)
+            m_sLang = "ENG";
+        else if (!m_sLang.equals("ENG"))
+            m_sLang = "RUS";
         // Set up the applet.
         setBackground(Color.white);
         setLayout(new java.awt.BorderLayout());
@@ -237,12 +235,12 @@ public class Bulldoze extends Applet {
     public boolean keyDown(Event evt, int nKey) {
         int a_iMove[][] = new int[3][3];
         boolean isMove = false, isHit = false;
-        // While the congratulations screen is up, only Enter (0xa) is handled; arrows, undo and
+        // While the congratulations screen is up, only Enter is handled; arrows, undo and
         // restart are ignored. Enter clears the win state, points the choice box at the level
         // update already built, and asks for a clean repaint.
         if (isWinLevel) {
             switch (nKey) {
-                case 0xa:
+                case java.awt.Event.ENTER:
                     isWinLevel = false;
                     isClearScreen = true;
                     // m_iLevel was already advanced in update, so this selects the next level.
@@ -450,7 +448,7 @@ public class Bulldoze extends Applet {
                 /**
                  * BackSpace.
                  */
-                case 8:
+                case java.awt.Event.BACK_SPACE:
                     undoMove();
                     repaint();
                     break;
