@@ -153,7 +153,7 @@ public class BulldozeTest implements AppletStub, AppletContext {
         assertAt(6, 5);
         assertEquals(10, cells()[5][5]);
         assertEquals(0, cells()[4][5]);
-        key(8);
+        key(Event.BACK_SPACE);
         assertAt(7, 5);
     }
 
@@ -187,7 +187,7 @@ public class BulldozeTest implements AppletStub, AppletContext {
         keys("L");
         assertEquals(1, Collections.frequency(played, "win.au"));
         assertTrue(shows(" You have passed the level 8", 3));
-        key(10);
+        key(Event.ENTER);
         assertEquals(8, applet.choiceLevel.getSelectedIndex());
         assertAt(5, 5);
         assertFalse(shows(" You have passed the level 8", 3));
@@ -261,7 +261,7 @@ public class BulldozeTest implements AppletStub, AppletContext {
         assertAt(7, 4);
         keys("DL");
         pick(0);
-        key(8);
+        key(Event.BACK_SPACE);
         assertAt(7, 4);
     }
 
@@ -272,7 +272,7 @@ public class BulldozeTest implements AppletStub, AppletContext {
         keys(LEVEL_10);
         assertTrue(shows(" You have passed the level 10", 3));
         assertTrue(shows("  G A M E   I S   O V E R . . .", 5));
-        key(10);
+        key(Event.ENTER);
         assertEquals(0, applet.choiceLevel.getSelectedIndex());
         assertAt(7, 4);
     }
